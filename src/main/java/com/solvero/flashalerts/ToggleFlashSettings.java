@@ -94,6 +94,7 @@ public class ToggleFlashSettings extends Activity implements View.OnClickListene
 
 		tglInCall = (ToggleButton) findViewById(R.id.tgCallLock);
 		tglMsg = (ToggleButton) findViewById(R.id.tgSMSLock);
+		tblNotif = (ToggleButton) findViewById(R.id.tgNotLock);
 		tvCall = (TextView) findViewById(R.id.tvCallAlert);
 		tvSms = (TextView) findViewById(R.id.tvSmsAlert);
 		tvNotification = (TextView) findViewById(R.id.tvNotification);
@@ -106,6 +107,7 @@ public class ToggleFlashSettings extends Activity implements View.OnClickListene
 
 		tglInCall.setOnCheckedChangeListener(this);
 		tglMsg.setOnCheckedChangeListener(this);
+		tblNotif.setOnCheckedChangeListener(this);
 
 		// setSelected only sets the drawable state from the stored prefs. It does not change the
 		// checked state, so onCheckedChanged is not triggered here.
@@ -587,6 +589,14 @@ public class ToggleFlashSettings extends Activity implements View.OnClickListene
 				});
 
 		dialog.show();
+	}
+
+	/**
+	 * The back key asks before leaving, with the exit dialog.
+	 */
+	@Override
+	public void onBackPressed() {
+		exitAppDialog("exit");
 	}
 
 	 
