@@ -31,12 +31,6 @@ public class ToggleFlashService extends Service {
 
 	@Override
 	public void onCreate() {
-		// Releases any camera left open elsewhere, so that Camera.open can succeed on the first
-		// tick.
-		if (ToggleFlashSettings.camera != null) {
-			ToggleFlashSettings.camera.release();
-			ToggleFlashSettings.camera = null;
-		}
 		// flashInterval is the timer's initial delay and flashDuration its period: each tick
 		// flips the torch, so it stays on, then off, for one duration.
 		flashInterval = ToggleFlashPrefs.getCallFlashInterval(getApplicationContext()); // In ms

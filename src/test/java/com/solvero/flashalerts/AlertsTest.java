@@ -14,8 +14,6 @@ import android.view.accessibility.AccessibilityEvent;
 
 import com.meltevio.prefs.ToggleFlashPrefs;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -32,21 +30,10 @@ import java.util.TimerTask;
 
 /** The alerts as the system delivers them: broadcasts to the manifest's receivers, and events. */
 @RunWith(RobolectricTestRunner.class)
-public class AlertsTest {
+public class AlertsTest extends TorchTestBase {
 
 	private final Application app = RuntimeEnvironment.getApplication();
 	private final ShadowApplication shadowApp = shadowOf(app);
-
-	@Before
-	public void setUp() {
-		Torch.reset();
-		Torch.setHasFlash(true);
-	}
-
-	@After
-	public void tearDown() {
-		Torch.reset();
-	}
 
 	private void phoneState(String state) {
 		app.sendBroadcast(new Intent(CallReceiver.PHONE_STATE_STRING)
@@ -63,9 +50,9 @@ public class AlertsTest {
 
 	private void endCall(String state) throws InterruptedException {
 		ServiceController<ToggleFlashService> flash = runStarted(ToggleFlashService.class);
-		Torch.await(Camera.Parameters.FLASH_MODE_TORCH);
-		Torch.await(Camera.Parameters.FLASH_MODE_OFF);
-		Torch.await(Camera.Parameters.FLASH_MODE_TORCH);
+		awaitFlash(Camera.Parameters.FLASH_MODE_TORCH);
+		awaitFlash(Camera.Parameters.FLASH_MODE_OFF);
+		awaitFlash(Camera.Parameters.FLASH_MODE_TORCH);
 		Camera camera = ToggleFlashSettings.camera;
 
 		phoneState(state);
@@ -74,7 +61,7 @@ public class AlertsTest {
 		flash.destroy();
 		assertTrue(shadowOf(camera).isReleased());
 		assertNull(ToggleFlashSettings.camera);
-		assertEquals(Camera.Parameters.FLASH_MODE_OFF, Torch.mode());
+		assertEquals(Camera.Parameters.FLASH_MODE_OFF, flashMode());
 	}
 
 	@Test
@@ -93,7 +80,7 @@ public class AlertsTest {
 		ToggleFlashPrefs.setCallEnable(app, false);
 		phoneState(TelephonyManager.EXTRA_STATE_RINGING);
 		ToggleFlashPrefs.setCallEnable(app, true);
-		Torch.setHasFlash(false);
+		setHasFlash(false);
 		phoneState(TelephonyManager.EXTRA_STATE_RINGING);
 		assertNull(shadowApp.getNextStartedService());
 	}
@@ -116,11 +103,11 @@ public class AlertsTest {
 	private int blinksUntilStopped(ServiceController<MessageReceivedService> service)
 			throws InterruptedException {
 		int blinks = 0;
-		String last = Torch.mode();
+		String last = flashMode();
 		long end = System.currentTimeMillis() + 5000;
 		Intent stopped;
 		while ((stopped = shadowApp.getNextStoppedService()) == null && System.currentTimeMillis() < end) {
-			String mode = Torch.mode();
+			String mode = flashMode();
 			if (!mode.equals(last) && mode.equals(Camera.Parameters.FLASH_MODE_TORCH))
 				blinks++;
 			last = mode;
@@ -128,7 +115,7 @@ public class AlertsTest {
 		}
 		assertEquals(MessageReceivedService.class.getName(), stopped.getComponent().getClassName());
 		assertNull(ToggleFlashSettings.camera);
-		assertEquals(Camera.Parameters.FLASH_MODE_OFF, Torch.mode());
+		assertEquals(Camera.Parameters.FLASH_MODE_OFF, flashMode());
 		service.destroy();
 		return blinks;
 	}

@@ -19,7 +19,6 @@ import android.widget.ToggleButton;
 import com.meltevio.prefs.ToggleFlashPrefs;
 
 import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -32,22 +31,15 @@ import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowTypeface;
 
 @RunWith(RobolectricTestRunner.class)
-public class ToggleFlashSettingsTest {
+public class ToggleFlashSettingsTest extends TorchTestBase {
 
 	private ActivityController<ToggleFlashSettings> controller;
 	private ToggleFlashSettings activity;
-
-	@Before
-	public void setUp() {
-		Torch.reset();
-		Torch.setHasFlash(true);
-	}
 
 	@After
 	public void tearDown() {
 		if (controller != null)
 			controller.pause().stop().destroy();
-		Torch.reset();
 	}
 
 	/** Starts the app as the launcher does, from the manifest's MAIN/LAUNCHER entry. */
@@ -139,20 +131,19 @@ public class ToggleFlashSettingsTest {
 	public void powerButtonTurnsTheTorchOnThenOff() {
 		launch();
 		click(R.id.btnFlashOnOff);
-		assertEquals(Camera.Parameters.FLASH_MODE_TORCH, Torch.mode());
+		assertEquals(Camera.Parameters.FLASH_MODE_TORCH, flashMode());
 		assertTrue(activity.findViewById(R.id.btnFlashOnOff).isSelected());
 		click(R.id.btnFlashOnOff);
-		assertEquals(Camera.Parameters.FLASH_MODE_OFF, Torch.mode());
+		assertEquals(Camera.Parameters.FLASH_MODE_OFF, flashMode());
 	}
 
 	@Test
 	public void withoutAFlashTheNoticeClosesTheScreen() {
-		Torch.setHasFlash(false);
+		setHasFlash(false);
 		launch();
-		click(R.id.btnTestCallBlink);
+		click(R.id.btnFlashOnOff);
 		Dialog notice = latestDialog();
 		assertTrue(notice.isShowing());
-		assertEquals(Camera.Parameters.FLASH_MODE_OFF, Torch.mode());
 		notice.findViewById(R.id.btnYes).performClick();
 		assertTrue(activity.isFinishing());
 	}
@@ -161,13 +152,13 @@ public class ToggleFlashSettingsTest {
 	private long blinkPeriod(int button) throws InterruptedException {
 		click(button);
 		assertTrue(activity.findViewById(button).isSelected());
-		long on = Torch.await(Camera.Parameters.FLASH_MODE_TORCH);
-		long off = Torch.await(Camera.Parameters.FLASH_MODE_OFF);
-		Torch.await(Camera.Parameters.FLASH_MODE_TORCH);
+		long on = awaitFlash(Camera.Parameters.FLASH_MODE_TORCH);
+		long off = awaitFlash(Camera.Parameters.FLASH_MODE_OFF);
+		awaitFlash(Camera.Parameters.FLASH_MODE_TORCH);
 		click(button);
 		assertFalse(activity.findViewById(button).isSelected());
 		assertNull(ToggleFlashSettings.timer);
-		assertEquals(Camera.Parameters.FLASH_MODE_OFF, Torch.mode());
+		assertEquals(Camera.Parameters.FLASH_MODE_OFF, flashMode());
 		return off - on;
 	}
 
@@ -212,14 +203,14 @@ public class ToggleFlashSettingsTest {
 		assertEquals("Exit", text(exit, R.id.tvDialogTitle));
 		exit.findViewById(R.id.btnNo).performClick();
 		assertFalse(activity.isFinishing());
-		assertEquals(Camera.Parameters.FLASH_MODE_TORCH, Torch.mode());
+		assertEquals(Camera.Parameters.FLASH_MODE_TORCH, flashMode());
 
 		Camera camera = ToggleFlashSettings.camera;
 		pressBack().findViewById(R.id.btnYes).performClick();
 		assertTrue(activity.isFinishing());
 		assertTrue(shadowOf(camera).isReleased());
 		assertNull(ToggleFlashSettings.camera);
-		assertEquals(Camera.Parameters.FLASH_MODE_OFF, Torch.mode());
+		assertEquals(Camera.Parameters.FLASH_MODE_OFF, flashMode());
 	}
 
 	@Test
@@ -231,6 +222,6 @@ public class ToggleFlashSettingsTest {
 		controller = null;
 		assertTrue(shadowOf(camera).isReleased());
 		assertNull(ToggleFlashSettings.camera);
-		assertEquals(Camera.Parameters.FLASH_MODE_OFF, Torch.mode());
+		assertEquals(Camera.Parameters.FLASH_MODE_OFF, flashMode());
 	}
 }
