@@ -67,6 +67,9 @@ public class MessageReceivedService extends Service {
 				flashRepeat = 2;
 			}
 		}
+		// Another start while flashing replaces the running timer, and the count goes on.
+		if (timer != null)
+			timer.cancel();
 		timer = new Timer();
 		timerTask = new TimerTask() {
 
@@ -91,7 +94,7 @@ public class MessageReceivedService extends Service {
 	@Override
 	public boolean stopService(Intent service) {
 		// The torch is switched off and preview stopped before the camera is released.
-		if(isFlashOn){
+		if(isFlashOn && ToggleFlashSettings.camera != null){
 			params = ToggleFlashSettings.camera.getParameters();
 			List<String> flashModes= params.getSupportedFlashModes();
 			if (flashModes.contains(Parameters.FLASH_MODE_TORCH) || flashModes.contains(Parameters.FLASH_MODE_OFF) || flashModes.contains(Parameters.FLASH_MODE_ON)) 
@@ -208,10 +211,17 @@ public class MessageReceivedService extends Service {
 				}
 			} 
 		} catch (Exception e) {
-			// On any failure the camera is released and reopened.
+			// On any failure the camera is released and reopened. If it cannot be reopened, the next
+			// tick finds it in use and stops the service.
 			e.printStackTrace();
-			ToggleFlashSettings.camera.release();
-			ToggleFlashSettings.camera = Camera.open();
+			try {
+				if (ToggleFlashSettings.camera != null)
+					ToggleFlashSettings.camera.release();
+				ToggleFlashSettings.camera = Camera.open();
+			} catch (Exception reopenFailure) {
+				ToggleFlashSettings.camera = null;
+				isCameraOpen = false;
+			}
 		}
 	}
 

@@ -105,6 +105,10 @@ public class ToggleFlashSettings extends Activity implements View.OnClickListene
 		btnTestCall.setOnClickListener(this);
 		btnTestMsg.setOnClickListener(this);
 
+		// The toggles start from the stored settings, before their listener is set.
+		tglInCall.setChecked(ToggleFlashPrefs.getCallEnable(this));
+		tglMsg.setChecked(ToggleFlashPrefs.getMessageEnable(this));
+
 		tglInCall.setOnCheckedChangeListener(this);
 		tglMsg.setOnCheckedChangeListener(this);
 		tblNotif.setOnCheckedChangeListener(this);
@@ -184,8 +188,12 @@ public class ToggleFlashSettings extends Activity implements View.OnClickListene
 		timerTask = new TimerTask() {
 			@Override
 			public void run() {
-				// Runs on the Timer's background thread, not the UI thread.
-				toggleFlash();
+				// Runs on the Timer's background thread, not the UI thread. A tick that was already
+				// due when its blink was cancelled does nothing.
+				synchronized (ToggleFlashSettings.this) {
+					if (timerTask == this)
+						toggleFlash();
+				}
 			}
 		};
 
@@ -409,7 +417,7 @@ public class ToggleFlashSettings extends Activity implements View.OnClickListene
 	 * is opened first if it is not held. On any exception the camera is released and set to null,
 	 * but isFlashOn stays true.
 	 */
-	public void startFlash() {
+	public synchronized void startFlash() {
 		try {
 
 			isFlashOn = true;
@@ -460,7 +468,7 @@ public class ToggleFlashSettings extends Activity implements View.OnClickListene
 	 * Mirror of startFlash. Note that it opens the camera when none is held, just to switch it
 	 * off.
 	 */
-	public void stopFlash() {
+	public synchronized void stopFlash() {
 		try {
 
 			isFlashOn = false;
@@ -624,7 +632,34 @@ public class ToggleFlashSettings extends Activity implements View.OnClickListene
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
+		// Restarts the blink test that onPause stopped.
+		if (btnTestCall.isSelected() || btnTestMsg.isSelected())
+			getTimer();
 		super.onResume();
+	}
+
+	/**
+	 * Stops the blink and frees the camera while the screen is away. onResume opens it again and
+	 * restores the torch or the blink.
+	 */
+	@Override
+	protected synchronized void onPause() {
+		if (timer != null) {
+			timer.cancel();
+			timer = null;
+			timerTask = null;
+		}
+		// The torch goes off before the release, as in onDestroy, but isFlashOn keeps saying on so
+		// that onResume relights it.
+		if (camera != null && isFlashOn) {
+			stopFlash();
+			isFlashOn = true;
+		}
+		if (camera != null) {
+			camera.release();
+			camera = null;
+		}
+		super.onPause();
 	}
 
 	@Override

@@ -134,6 +134,21 @@ public class AlertsTest extends TorchTestBase {
 	}
 
 	@Test
+	public void smsAlertEndsCleanlyAfterASecondSmsAndALostCamera() throws InterruptedException {
+		app.sendBroadcast(new Intent(MessageReceiver.SMS_RECEIVED_STRING));
+		ShadowLooper.idleMainLooper();
+		ServiceController<MessageReceivedService> service = runStarted(MessageReceivedService.class);
+		awaitFlash(Camera.Parameters.FLASH_MODE_TORCH);
+		service.startCommand(0, 2);
+		// the settings screen goes meanwhile, and releases the shared camera
+		ToggleFlashSettings.camera.release();
+		ToggleFlashSettings.camera = null;
+		blinksUntilStopped(service);
+		Thread.sleep(500);
+		assertNull("no timer is left running", shadowApp.getNextStoppedService());
+	}
+
+	@Test
 	public void watchedNotificationBlinksOnce() throws InterruptedException {
 		NotificationService service = Robolectric.buildService(NotificationService.class).create().get();
 		service.onServiceConnected();

@@ -85,11 +85,10 @@ public class ToggleFlashSettingsTest extends TorchTestBase {
 		ToggleButton call = (ToggleButton) activity.findViewById(R.id.tgCallLock);
 		ToggleButton sms = (ToggleButton) activity.findViewById(R.id.tgSMSLock);
 
-		click(R.id.tgCallLock);
+		// both are on by default, so one tap turns each off
 		click(R.id.tgCallLock);
 		assertFalse(ToggleFlashPrefs.getCallEnable(activity));
 		assertFalse(call.isSelected());
-		click(R.id.tgSMSLock);
 		click(R.id.tgSMSLock);
 		assertFalse(ToggleFlashPrefs.getMessageEnable(activity));
 
@@ -211,6 +210,20 @@ public class ToggleFlashSettingsTest extends TorchTestBase {
 		assertTrue(shadowOf(camera).isReleased());
 		assertNull(ToggleFlashSettings.camera);
 		assertEquals(Camera.Parameters.FLASH_MODE_OFF, flashMode());
+	}
+
+	@Test
+	public void leavingTheScreenFreesTheCameraUntilItResumesTheBlink() throws InterruptedException {
+		launch();
+		click(R.id.btnTestCallBlink);
+		awaitFlash(Camera.Parameters.FLASH_MODE_TORCH);
+		Camera camera = ToggleFlashSettings.camera;
+		controller.pause();
+		assertNull(ToggleFlashSettings.timer);
+		assertTrue(shadowOf(camera).isReleased());
+		controller.resume();
+		awaitFlash(Camera.Parameters.FLASH_MODE_OFF);
+		awaitFlash(Camera.Parameters.FLASH_MODE_TORCH);
 	}
 
 	@Test
