@@ -39,13 +39,13 @@ public class CallReceiver extends BroadcastReceiver{
 		{
 
 			// CHECK IF PHONE IS RINGING
-			if (ToggleFlashPrefs.getCallEnable(context) && state.equals(TelephonyManager.EXTRA_STATE_RINGING) && !ToggleFlashSettings.isOffHook)
+			if (ToggleFlashPrefs.getCallEnable(context) && state.equals(TelephonyManager.EXTRA_STATE_RINGING) && !ToggleFlashSettings.isRinging)
 			{
 
 				Log.i("ToggleFlash", "CallReceiver Phone is ringing");
 				// Setting the flag here keeps repeated RINGING broadcasts for the same call from
 				// starting the service again. OFFHOOK and IDLE clear it.
-				ToggleFlashSettings.isOffHook = true;
+				ToggleFlashSettings.isRinging = true;
 				context.startService(new Intent(context, ToggleFlashService.class));
 			}
 			// CALL RECEIVED 
@@ -57,7 +57,7 @@ public class CallReceiver extends BroadcastReceiver{
 				} catch (Exception e) {
 					e.printStackTrace();
 				}
-				ToggleFlashSettings.isOffHook = false; 
+				ToggleFlashSettings.isRinging = false; 
 
 				Log.i("ToggleFlash", "CallReceiver CallReceived ");
 			}
@@ -69,7 +69,7 @@ public class CallReceiver extends BroadcastReceiver{
 				} catch (Exception e) {
 					e.printStackTrace();
 				}
-				ToggleFlashSettings.isOffHook = false; 
+				ToggleFlashSettings.isRinging = false; 
 
 				Log.i("ToggleFlash", "CallReceiver Call Dropped or rejected ");
 			}

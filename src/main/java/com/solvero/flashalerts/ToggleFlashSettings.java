@@ -61,7 +61,7 @@ public class ToggleFlashSettings extends Activity implements View.OnClickListene
 	/**
 	 * static variable
 	 **/
-	public static boolean isOffHook = false;
+	public static boolean isRinging = false;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {

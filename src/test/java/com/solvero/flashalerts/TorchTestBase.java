@@ -54,7 +54,7 @@ abstract class TorchTestBase {
 		ToggleFlashSettings.timer = null;
 		ToggleFlashSettings.timerTask = null;
 		ToggleFlashSettings.camera = null;
-		ToggleFlashSettings.isOffHook = false;
+		ToggleFlashSettings.isRinging = false;
 		Camera.open().getParameters().setFlashMode(Camera.Parameters.FLASH_MODE_OFF);
 	}
 }
