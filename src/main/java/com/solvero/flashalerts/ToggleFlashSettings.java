@@ -55,7 +55,7 @@ public class ToggleFlashSettings extends Activity implements View.OnClickListene
 	private InterstitialAd interstitial;
 
 	private boolean isNotiEnabled = false;
-	private ToggleButton tblNotif, tglInCall, tglMsg;
+	private ToggleButton tglNotif, tglInCall, tglMsg;
 	private TextView tvCall, tvSms, tvNotification, tvTitle;
 
 	/**
@@ -94,7 +94,7 @@ public class ToggleFlashSettings extends Activity implements View.OnClickListene
 
 		tglInCall = (ToggleButton) findViewById(R.id.tgCallLock);
 		tglMsg = (ToggleButton) findViewById(R.id.tgSMSLock);
-		tblNotif = (ToggleButton) findViewById(R.id.tgNotLock);
+		tglNotif = (ToggleButton) findViewById(R.id.tgNotLock);
 		tvCall = (TextView) findViewById(R.id.tvCallAlert);
 		tvSms = (TextView) findViewById(R.id.tvSmsAlert);
 		tvNotification = (TextView) findViewById(R.id.tvNotification);
@@ -111,7 +111,7 @@ public class ToggleFlashSettings extends Activity implements View.OnClickListene
 
 		tglInCall.setOnCheckedChangeListener(this);
 		tglMsg.setOnCheckedChangeListener(this);
-		tblNotif.setOnCheckedChangeListener(this);
+		tglNotif.setOnCheckedChangeListener(this);
 
 		// setSelected only sets the drawable state from the stored prefs. It does not change the
 		// checked state, so onCheckedChanged is not triggered here.
@@ -145,10 +145,10 @@ public class ToggleFlashSettings extends Activity implements View.OnClickListene
         interstitial.setAdUnitId(getString(R.string.admob_inter));
 
         // Creating ad request
-        AdRequest adRequest1 = new AdRequest.Builder().build();
+        AdRequest adRequest = new AdRequest.Builder().build();
 
         // Begin loading your interstitial.
-        interstitial.loadAd(adRequest1);
+        interstitial.loadAd(adRequest);
 
         // Set Ad Listener to use the callbacks below
         interstitial.setAdListener(new AdListener() {
@@ -176,7 +176,7 @@ public class ToggleFlashSettings extends Activity implements View.OnClickListene
 	 * torch, so one on/off cycle takes two periods. At 300 ms the torch is on for 300 and off for
 	 * 300, a 600 ms cycle.
 	 */
-	public void getTimer() {
+	public void startTimer() {
 
 		if (timer != null && timerTask != null) {
 			timer.cancel();
@@ -203,7 +203,7 @@ public class ToggleFlashSettings extends Activity implements View.OnClickListene
 	/**
 	 * Shows the no-flash notice. Its Yes button closes this whole activity.
 	 */
-	public void hasFlash() {
+	public void showNoFlashDialog() {
 
 		final Dialog dialog = new Dialog(ToggleFlashSettings.this);
 		dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
@@ -253,7 +253,7 @@ public class ToggleFlashSettings extends Activity implements View.OnClickListene
 			btnTestCall.setSelected(false);
 
 			if (!hasFlash) {
-				hasFlash();
+				showNoFlashDialog();
 			} else {
 				if (timer != null && timerTask != null) {
 					timer.cancel();
@@ -280,7 +280,7 @@ public class ToggleFlashSettings extends Activity implements View.OnClickListene
 			duration = 300;
 
 			if (!hasFlash) {
-				hasFlash();
+				showNoFlashDialog();
 			} else {
 				btnTestMsg.setSelected(false);
 				// A tap while this test is selected or the torch is lit acts as stop. Otherwise it
@@ -306,7 +306,7 @@ public class ToggleFlashSettings extends Activity implements View.OnClickListene
 					stopFlash();
 
 					btnTestCall.setSelected(true);
-					getTimer();
+					startTimer();
 				}
 			}
 		}
@@ -315,7 +315,7 @@ public class ToggleFlashSettings extends Activity implements View.OnClickListene
 			duration = 500;
 			btnFlashOnOff.setSelected(false);
 			if (!hasFlash) {
-				hasFlash();
+				showNoFlashDialog();
 			} else {
 				btnTestCall.setSelected(false);
 				// Same stop and restart rule as the call test, with a 500 ms period.
@@ -338,7 +338,7 @@ public class ToggleFlashSettings extends Activity implements View.OnClickListene
 					stopFlash();
 
 					btnTestMsg.setSelected(true);
-					getTimer();
+					startTimer();
 				}
 			}
 		}
@@ -370,7 +370,7 @@ public class ToggleFlashSettings extends Activity implements View.OnClickListene
 			} else {
 				// Disable flash alert in notification
 
-				tblNotif.setChecked(false);
+				tglNotif.setChecked(false);
 				ToggleFlashPrefs.setNotificationEnable(this, isChecked);
 			}
 			break;
@@ -551,7 +551,7 @@ public class ToggleFlashSettings extends Activity implements View.OnClickListene
 			@Override
 			public void onDismiss(DialogInterface dialog) {
 				if (!dialogType.equalsIgnoreCase("exit"))
-					tblNotif.setChecked(false);
+					tglNotif.setChecked(false);
 
 			}
 		});
@@ -592,7 +592,7 @@ public class ToggleFlashSettings extends Activity implements View.OnClickListene
 
 						dialog.dismiss();
 						if (!dialogType.equalsIgnoreCase("exit"))
-							tblNotif.setChecked(false);
+							tglNotif.setChecked(false);
 					}
 				});
 
@@ -634,7 +634,7 @@ public class ToggleFlashSettings extends Activity implements View.OnClickListene
 		}
 		// Restarts the blink test that onPause stopped.
 		if (btnTestCall.isSelected() || btnTestMsg.isSelected())
-			getTimer();
+			startTimer();
 		super.onResume();
 	}
 
@@ -698,7 +698,7 @@ public class ToggleFlashSettings extends Activity implements View.OnClickListene
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		 
-		tblNotif.setChecked(isNotiEnabled);
+		tglNotif.setChecked(isNotiEnabled);
 		ToggleFlashPrefs.setNotificationEnable(ToggleFlashSettings.this,
 				isNotiEnabled);
 		super.onActivityResult(requestCode, resultCode, data);
