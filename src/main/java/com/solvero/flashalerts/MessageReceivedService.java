@@ -82,10 +82,10 @@ public class MessageReceivedService extends Service {
 		// period is used instead.
 		if (flashDuration==0) {
 			// no period configured, toggle every 150 ms
-			timer.schedule(timerTask, (long) flashInterval, 150);
+			timer.schedule(timerTask, flashInterval, 150);
 		}else
 		{
-			timer.schedule(timerTask, (long) flashInterval, (long) flashDuration);
+			timer.schedule(timerTask, flashInterval, flashDuration);
 		}
 
 		return super.onStartCommand(intent, flags, startId);
@@ -125,8 +125,7 @@ public class MessageReceivedService extends Service {
 			ToggleFlashSettings.camera.release();
 			ToggleFlashSettings.camera = null;
 		}
-		boolean stopService = super.stopService(service);
-		return stopService;
+		return super.stopService(service);
 
 	}
 

@@ -17,7 +17,7 @@ public class NotificationService extends AccessibilityService
 
 	public void onAccessibilityEvent(AccessibilityEvent accEvent)
 	{
-		if(accEvent.getEventType() == android.view.accessibility.AccessibilityEvent.TYPE_NOTIFICATION_STATE_CHANGED )
+		if(accEvent.getEventType() == AccessibilityEvent.TYPE_NOTIFICATION_STATE_CHANGED )
 		{
 			Log.i("ToggleFlash", "Notification Service ==>>Notification State Changed");
 			try {

@@ -46,7 +46,7 @@ public class ToggleFlashService extends Service {
 			public void run() {
 				toggleFlash();
 			}
-		}, (long) flashInterval, (long) flashDuration);
+		}, flashInterval, flashDuration);
 
 		return super.onStartCommand(intent, flags, startId);
 	}

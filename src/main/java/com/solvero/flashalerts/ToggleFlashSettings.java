@@ -230,8 +230,8 @@ public class ToggleFlashSettings extends Activity implements View.OnClickListene
 		
 		if(v.getId() == R.id.ivShare)
 		{
-			Intent shareIntent = new Intent(android.content.Intent.ACTION_SEND);
-			shareIntent.putExtra(android.content.Intent.EXTRA_TEXT, "Get Alert with Flash Alert app at: https://play.google.com/store/apps/details?id="+getPackageName());
+			Intent shareIntent = new Intent(Intent.ACTION_SEND);
+			shareIntent.putExtra(Intent.EXTRA_TEXT, "Get Alert with Flash Alert app at: https://play.google.com/store/apps/details?id="+getPackageName());
 			shareIntent.setType("text/plain");
 			
 			startActivity(shareIntent);
@@ -349,7 +349,7 @@ public class ToggleFlashSettings extends Activity implements View.OnClickListene
 	public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
 				
 		// Any toggle change, including one made from code, requests a new interstitial.
-		interstitial.loadAd((new AdRequest.Builder().build()));
+		interstitial.loadAd(new AdRequest.Builder().build());
 
 		switch (buttonView.getId()) {
 		case R.id.tgCallLock:
